@@ -1,0 +1,58 @@
+package com.solrinix.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.widget.EditText;
+
+import com.solrinix.detect.calibration.CalibrationSettings;
+
+/**
+ * Shows a prompt asking how many shots the user wants to fire before the game
+ * ends.
+ */
+public class HowManyShots {
+    /**
+     * @param context  The parent context.
+     * @param settings The current settings instance.
+     */
+    public static void show(Context context, CalibrationSettings settings) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+
+        alert.setTitle("Shot Count");
+        alert.setMessage("How many shots before the end of the game?");
+
+        final EditText input = new EditText(context);
+        alert.setView(input);
+        input.setText(String.valueOf(settings.getQuickdrawShotCount()));
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // At most three digits, so the count is capped at 999. The number input type allows digits
+        // only.
+        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
+
+        alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    // An empty field throws and leaves the setting unchanged. A value of 0 is
+                    // raised to 1, so at least one shot is always required.
+                    int shotCount = Integer.parseInt(input.getText().toString());
+                    shotCount = Math.max(1, shotCount);
+                    settings.setQuickdrawShotCount(shotCount);
+                    // The settings are saved only when the text parsed as a number.
+                    CalibrationSettings.save(context, settings);
+                } catch (NumberFormatException ignored) {
+                    // Ignored.
+                }
+            }
+        });
+
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        });
+
+        alert.show();
+    }
+}
