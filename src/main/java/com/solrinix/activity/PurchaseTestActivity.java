@@ -106,6 +106,14 @@ public class PurchaseTestActivity extends Activity {
 
         // The current ownership is shown as soon as the screen opens.
         updateStatus();
+
+        PurchaseManager.INSTANCE.initialize(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PurchaseManager.INSTANCE.destroy();
     }
 
     private void updateStatus() {

@@ -491,6 +491,10 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
         cameraViewMultiplexer.add(freezeOverlay);
     }
 
+    public final CalibrationSettings getSettings() {
+        return settings;
+    }
+
     public final GameInstance getGameInstance() {
         return this.gameInstance;
     }
@@ -789,7 +793,7 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
         Log.i(TAG, "Shot hit at " + target);
 
         if (adjustForBallisticOffset()) {
-            target = Point.sub(target, settings.getBallisticOffset());
+            target = new Point(target.x - settings.getBallisticOffset().x, target.y - settings.getBallisticOffset().y);
             Log.i(TAG, "Adjusted shot at " + target);
         }
 

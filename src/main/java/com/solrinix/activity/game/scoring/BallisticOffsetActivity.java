@@ -59,7 +59,7 @@ public class BallisticOffsetActivity extends ScoreGameActivity {
     private void updateOverlay() {
         // The cross marks the target center shifted by the current offset, where shots are
         // expected to land.
-        ballisticOverlay.set(getTarget().center, Point.add(getTarget().center, settings.getBallisticOffset()));
+        ballisticOverlay.set(getTarget().center, new Point(getTarget().center.x + settings.getBallisticOffset().x, getTarget().center.y + settings.getBallisticOffset().y));
     }
 
     @Override
@@ -85,7 +85,7 @@ public class BallisticOffsetActivity extends ScoreGameActivity {
     @Override
     protected int evaluateShot( final Point dot ) {
         // A dot at (105,98) with the center at (100,100) gives an offset of (5,-2).
-        final Point offset = Point.sub(dot, getTarget().center);
+        final Point offset = new Point(dot.x - getTarget().center.x, dot.y - getTarget().center.y);
         Log.i(TAG, "Shot offset=" + offset);
 
         // Pushing before averaging keeps the window non-empty and includes this shot.

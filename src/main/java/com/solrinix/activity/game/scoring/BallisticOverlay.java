@@ -47,7 +47,7 @@ public class BallisticOverlay {
         }
         final Point screenTarget = gameSpace.toScreen(point);
 
-        this.point = new Point(screenTarget);
+        this.point = screenTarget.clone();
 
         // The bitmap is created once, at the view size on the first call. The view must already be
         // laid out, because zero width or height makes createBitmap throw.
