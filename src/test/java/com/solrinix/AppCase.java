@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solrinix.activity.TargetActivity;
 import com.solrinix.detect.calibration.CalibrationSettings;
 import com.solrinix.iab.IabHelper;
 import com.solrinix.purchase.PurchaseManager;
@@ -54,8 +56,10 @@ public abstract class AppCase {
         CVLog.listener = null;
         // As TargetActivity does, for the detection parts that tests use on their own.
         OpenCVLoader.initDebug();
-        // On a device the public Pictures directory lies in external storage.
+        // On a device the public Pictures directory lies in external storage; each test has its
+        // own, so FileProvider's cached roots of an earlier test go.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ((java.util.Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
         // Animations off, as with a device's animator duration scale at 0: a flash then ends on the
         // next frame instead of moving the looper's clock, which the games' timers run on, past
         // its length.
@@ -134,7 +138,14 @@ public abstract class AppCase {
 
     /** The frame point under a point of the screen. */
     protected static Point image(Activity activity, double screenX, double screenY) {
-        return ((com.solrinix.activity.game.GameSpaceCalculator) activity).toImage(new Point(screenX, screenY));
+        return ((TargetActivity) activity).toImage(new Point(screenX, screenY));
+    }
+
+    /** The frame point under a pixel of a 120-pixel scoring map, laid as the evaluators lay it. */
+    protected static Point onMap(TargetActivity game, double x, double y) {
+        Point centre = game.toScreen(game.getTarget().center);
+        int radius = (int) (game.getTarget().radius * camera(game).getDrawScaleX());
+        return image(game, centre.x - radius + x / 120 * 2 * radius, centre.y - radius + y / 120 * 2 * radius);
     }
 
     protected static void idle() {

@@ -4,6 +4,8 @@ import com.solrinix.AppCase;
 import com.solrinix.R;
 import com.solrinix.activity.game.bullseye.BullseyeGameActivity;
 import com.solrinix.activity.game.bullseye.BullseyeTargetEvaluator;
+import com.solrinix.activity.game.highscore.HighscoreTargetEvaluator;
+import com.solrinix.activity.game.quickdraw.QuickdrawTargetEvaluator;
 import com.solrinix.detect.target.Target;
 
 import org.junit.Test;
@@ -23,6 +25,36 @@ public class ScoringTest extends AppCase {
             assertEquals("at " + hit[0], (int) hit[1], bullseye.evaluate(target, new Point(100, 100 + hit[0])));
         }
         assertEquals(8, bullseye.evaluate(target, new Point(100 - 9, 100 + 12)));
+    }
+
+    @Test
+    public void quickdrawScoresByTheRingColourAndClampsAtTheEdges() {
+        BullseyeGameActivity game = start(BullseyeGameActivity.class);
+        QuickdrawTargetEvaluator quickdraw = new QuickdrawTargetEvaluator(game);
+        Target target = game.getTarget();
+        // Six rings, 56 map pixels in all, from 10 at the centre out to 5.
+        for (int ring = 0; ring < 6; ring++) {
+            assertEquals(10 - ring, quickdraw.evaluate(target, onMap(game, 60 + (ring + 0.5) * 56 / 6, 60)));
+        }
+        assertEquals(0, quickdraw.evaluate(target, onMap(game, 5, 5)));
+        // Far off the map a hit reads its nearest edge pixel.
+        assertEquals(0, quickdraw.evaluate(target, onMap(game, 60, -500)));
+        assertEquals(0, quickdraw.evaluate(target, onMap(game, 5000, 60)));
+        quickdraw.dispose();
+    }
+
+    @Test
+    public void highscoreScoresTheNumberOfTheZoneHit() {
+        BullseyeGameActivity game = start(BullseyeGameActivity.class);
+        HighscoreTargetEvaluator highscore = new HighscoreTargetEvaluator(game);
+        double[][] middles = {{25, 25}, {95, 25}, {60, 60}, {25, 95}, {95, 95}};
+        for (int zone = 1; zone <= 5; zone++) {
+            Point hit = onMap(game, middles[zone - 1][0], middles[zone - 1][1]);
+            assertEquals(zone, highscore.evaluate(game.getTarget(), hit));
+        }
+        assertEquals(0, highscore.evaluate(game.getTarget(), onMap(game, 60, 25)));
+        assertEquals(0, highscore.evaluate(game.getTarget(), onMap(game, -300, 25)));
+        highscore.dispose();
     }
 
     @Test

@@ -1,0 +1,118 @@
+package com.solrinix.activity;
+
+import android.Manifest;
+import android.graphics.BitmapFactory;
+import android.media.SoundPool;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrinix.AppCase;
+import com.solrinix.R;
+import com.solrinix.activity.game.GameStateMachine.GameState;
+import com.solrinix.activity.game.quickdraw.QuickdrawGameActivity;
+import com.solrinix.activity.game.quickdraw.QuickdrawTargetEvaluator;
+
+import org.junit.Test;
+import org.opencv.core.Point;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class QuickdrawGameTest extends AppCase {
+    private static final Point CENTRE = new Point(150, 150);
+
+    private static QuickdrawGameActivity startGame() {
+        QuickdrawGameActivity game = start(QuickdrawGameActivity.class);
+        // No more frames: a flash stays up, so that the test can see it.
+        ShadowChoreographer.setPaused(true);
+        return game;
+    }
+
+    /** The rows of a log list, as number, time and score. */
+    private static String row(QuickdrawGameActivity game, int logId, int position) {
+        ListView list = game.findViewById(logId).findViewById(R.id.list);
+        ListAdapter rows = list.getAdapter();
+        if (position >= rows.getCount()) return null;
+        View entry = rows.getView(position, null, list);
+        return ((TextView) entry.findViewById(R.id.number)).getText() + " "
+                + ((TextView) entry.findViewById(R.id.duration)).getText() + " "
+                + ((TextView) entry.findViewById(R.id.score)).getText();
+    }
+
+    @Test
+    public void roundSignalsTimesAndScoresEachShotThenEnds() {
+        settings().setQuickdrawShotCount(2);
+        settings().setReholsterDelay(1);
+        QuickdrawGameActivity game = startGame();
+        assertTrue(game.getTargetEvaluator() instanceof QuickdrawTargetEvaluator);
+        click(game, R.id.playButton);
+        SoundPool sounds = field(game, QuickdrawGameActivity.class, "soundPool");
+        rampUp();
+
+        idleFor(4900);
+        shoot(game, CENTRE);
+        assertEquals(0, game.getGameInstance().getShotCount());
+        assertFalse(shown(game, R.id.flash));
+
+        idleFor(100);
+        assertTrue(shown(game, R.id.flash));
+        assertEquals(1, shadowOf(sounds).getResourcePlaybacks(R.raw.quickdraw_sound).size());
+        shoot(game, CENTRE);
+        assertEquals(1, game.getGameInstance().getShotCount());
+        long time = game.getGameInstance().getShotInstances().get(0).duration;
+        String seconds = String.format("%.02f", time / 1000f);
+        assertEquals("1 " + seconds + "s 10", row(game, R.id.quickdraw_log_view, 0));
+        assertEquals("1 " + seconds + "s 10", row(game, R.id.quickdraw_log_view_gameover, 0));
+        assertTrue(shown(game, R.id.giantTime));
+        assertEquals(seconds, text(game, R.id.giantTime));
+
+        // The next signal comes after the re-holster delay plus up to 4 s.
+        idleFor(999);
+        assertEquals(1, shadowOf(sounds).getResourcePlaybacks(R.raw.quickdraw_sound).size());
+        idleFor(4100);
+        assertEquals(2, shadowOf(sounds).getResourcePlaybacks(R.raw.quickdraw_sound).size());
+        // Off the rings, in the corner of the target's square.
+        shoot(game, new Point(230, 230));
+        assertTrue(row(game, R.id.quickdraw_log_view, 1).endsWith(" 0"));
+        assertEquals(GameState.PLAYING, game.getGameState());
+        idleFor(500);
+        deliver(game, null);
+        assertEquals(GameState.OVER, game.getGameState());
+        assertTrue(shown(game, R.id.stateOver));
+        assertEquals("10", text(game, R.id.finalScore));
+        assertEquals("2", text(game, R.id.finalShots));
+    }
+
+    @Test
+    public void endWithoutShotsAndStopReturnToSetup() {
+        QuickdrawGameActivity game = startGame();
+        click(game, R.id.playButton);
+        click(game, R.id.endButton);
+        assertEquals(GameState.SETUP, game.getGameState());
+        click(game, R.id.playButton);
+        click(game, R.id.stopButton);
+        assertEquals(GameState.SETUP, game.getGameState());
+        // No signal comes after leaving the round.
+        idleFor(5000);
+        assertFalse(shown(game, R.id.flash));
+    }
+
+    @Test
+    public void savedScreenshotIsTwiceAsWideForTheShots() {
+        QuickdrawGameActivity game = startGame();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        game.setState(GameState.OVER);
+        click(game, R.id.saveButton);
+        File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        // The screen is 320 pixels wide, and its shot 640; the shots' table doubles that.
+        assertEquals(1280, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+}
