@@ -122,12 +122,12 @@ public class PurchaseManager
 
           if (result.isSuccess())
           {
-            // The listener runs before the product is recorded, so ownsProduct still returns false
-            // inside onPurchaseComplete.
-            listener.onPurchaseComplete(productId);
-
+            // The product is recorded before the listener runs, so ownsProduct returns true inside
+            // onPurchaseComplete.
             ownedProducts.add(productId);
             save(activity);
+
+            listener.onPurchaseComplete(productId);
           }
           else
           {
