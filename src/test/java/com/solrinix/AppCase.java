@@ -2,12 +2,14 @@ package com.solrinix;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrinix.activity.TargetActivity;
@@ -29,6 +31,8 @@ import org.opencv.log.CVLog;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -76,6 +80,13 @@ public abstract class AppCase {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** Starts a screen, then holds back its frames: a flash stays up, so that a test sees it. */
+    protected static <T extends Activity> T startHoldingFrames(Class<T> screen) {
+        T activity = start(screen);
+        ShadowChoreographer.setPaused(true);
+        return activity;
+    }
+
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -90,6 +101,15 @@ public abstract class AppCase {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Presses a button that opens a number dialog, types the text and presses OK. */
+    protected static void answer(Activity activity, int button, String text) {
+        click(activity, button);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -1,7 +1,6 @@
 package com.solrinix.activity;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -24,7 +22,6 @@ import com.solrinix.activity.game.quickdraw.QuickdrawTargetEvaluator;
 
 import org.junit.Test;
 import org.opencv.core.Point;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,19 +118,10 @@ public class BullseyeGameTest extends AppCase {
     @Test
     public void distanceDialogStoresANumberAndIgnoresTheRest() {
         BullseyeGameActivity game = start(BullseyeGameActivity.class);
-        click(game, R.id.distanceButton);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("25");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(game, R.id.distanceButton, "25");
         assertEquals(25, game.getSettings().getDistance());
         assertEquals(25, prefs("calibration").getInt("distance", 0));
-
-        click(game, R.id.distanceButton);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(game, R.id.distanceButton, "");
         assertEquals(25, game.getSettings().getDistance());
 
         game.setState(GameState.OVER);
@@ -152,15 +140,22 @@ public class BullseyeGameTest extends AppCase {
         assertTrue(game.getTargetEvaluator() instanceof BullseyeTargetEvaluator);
 
         // One finger drags the target; the camera shows the frame a quarter turn clockwise, so
-        // moving right on the screen moves up the frame's y axis.
+        // moving left on the screen moves down the frame's y axis.
         float scale = camera(game).getDrawScaleX();
+        float x = 160 - 20 * scale;
         touch(game, MotionEvent.ACTION_DOWN, 160, 200);
-        touch(game, MotionEvent.ACTION_MOVE, 160 + 20 * scale, 200);
+        touch(game, MotionEvent.ACTION_MOVE, x, 200);
         assertEquals(150, game.getSettings().getTargetCenter().x, 0.01);
-        assertEquals(130, game.getSettings().getTargetCenter().y, 0.01);
+        assertEquals(170, game.getSettings().getTargetCenter().y, 0.01);
         assertTrue(shadowOf(((BitmapDrawable) ((ImageView) game.findViewById(R.id.target_overlay)).getDrawable())
                 .getBitmap()).getDescription().contains("target_overlay_bullseye"));
-        touch(game, MotionEvent.ACTION_UP, 160 + 20 * scale, 200);
+        // A second finger scales the radius by its distance from the first.
+        touch(game, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, 200, x, 250);
+        touch(game, MotionEvent.ACTION_MOVE, x, 200, x, 250);
+        touch(game, MotionEvent.ACTION_MOVE, x, 200, x, 300);
+        assertEquals(200, game.getSettings().getTargetRadius(), 0.01);
+        assertEquals(170, game.getSettings().getTargetCenter().y, 0.01);
+        touch(game, MotionEvent.ACTION_UP, x, 200);
 
         click(game, R.id.aspectSwitch);
         assertEquals(1, game.getSettings().getAspectSetting());
@@ -175,9 +170,21 @@ public class BullseyeGameTest extends AppCase {
         assertTrue(game.isFinishing());
     }
 
-    private static void touch(TargetActivity game, int action, float x, float y) {
+    /** A touch event on the camera, with a finger at each pair of screen coordinates. */
+    private static void touch(TargetActivity game, int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = xy[2 * i];
+            places[i].y = xy[2 * i + 1];
+        }
         long now = SystemClock.uptimeMillis();
-        camera(game).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        camera(game).dispatchTouchEvent(MotionEvent.obtain(now, now, action, fingers.length, fingers, places,
+                0, 0, 1, 1, 0, 0, 0, 0));
         idle();
     }
 

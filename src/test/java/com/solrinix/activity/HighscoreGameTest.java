@@ -11,7 +11,6 @@ import com.solrinix.activity.game.highscore.HighscoreTargetEvaluator;
 
 import org.junit.Test;
 import org.opencv.core.Point;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,13 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HighscoreGameTest extends AppCase {
     private static final int[] ZONE_SOUNDS = {R.raw.highscore_target_1, R.raw.highscore_target_2,
             R.raw.highscore_target_3, R.raw.highscore_target_4, R.raw.highscore_target_5};
-
-    private static HighscoreGameActivity startGame() {
-        HighscoreGameActivity game = start(HighscoreGameActivity.class);
-        // No more frames: the called number stays up, so that the test can read it.
-        ShadowChoreographer.setPaused(true);
-        return game;
-    }
 
     /** The frame point on the middle of a zone of the scoring map. */
     private static Point zone(TargetActivity game, int number) {
@@ -43,7 +35,7 @@ public class HighscoreGameTest extends AppCase {
     @Test
     public void roundCallsZonesCountsHitsAndEndsOnAWrongZone() {
         settings().setReholsterDelay(1);
-        HighscoreGameActivity game = startGame();
+        HighscoreGameActivity game = startHoldingFrames(HighscoreGameActivity.class);
         assertTrue(game.getTargetEvaluator() instanceof HighscoreTargetEvaluator);
         click(game, R.id.playButton);
         SoundPool sounds = field(game, HighscoreGameActivity.class, "soundPool");
@@ -70,7 +62,7 @@ public class HighscoreGameTest extends AppCase {
 
     @Test
     public void aMissOrTheCountdownRunningOutEndsTheGameWithoutPoints() {
-        HighscoreGameActivity game = startGame();
+        HighscoreGameActivity game = startHoldingFrames(HighscoreGameActivity.class);
         click(game, R.id.playButton);
         rampUp();
         idleFor(5000);
@@ -95,7 +87,7 @@ public class HighscoreGameTest extends AppCase {
     @Test
     public void hardModeShortensTheCountdownAsHitsGrow() {
         settings().setHighscoreHard(true);
-        HighscoreGameActivity game = startGame();
+        HighscoreGameActivity game = startHoldingFrames(HighscoreGameActivity.class);
         String[][] countdowns = {{"0", "3.0"}, {"4", "3.0"}, {"5", "2.0"}, {"10", "1.5"}, {"15", "1.0"}};
         for (String[] countdown : countdowns) {
             click(game, R.id.playButton);

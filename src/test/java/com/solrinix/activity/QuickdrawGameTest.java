@@ -16,7 +16,6 @@ import com.solrinix.activity.game.quickdraw.QuickdrawTargetEvaluator;
 
 import org.junit.Test;
 import org.opencv.core.Point;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -28,13 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class QuickdrawGameTest extends AppCase {
     private static final Point CENTRE = new Point(150, 150);
-
-    private static QuickdrawGameActivity startGame() {
-        QuickdrawGameActivity game = start(QuickdrawGameActivity.class);
-        // No more frames: a flash stays up, so that the test can see it.
-        ShadowChoreographer.setPaused(true);
-        return game;
-    }
 
     /** The rows of a log list, as number, time and score. */
     private static String row(QuickdrawGameActivity game, int logId, int position) {
@@ -51,7 +43,7 @@ public class QuickdrawGameTest extends AppCase {
     public void roundSignalsTimesAndScoresEachShotThenEnds() {
         settings().setQuickdrawShotCount(2);
         settings().setReholsterDelay(1);
-        QuickdrawGameActivity game = startGame();
+        QuickdrawGameActivity game = startHoldingFrames(QuickdrawGameActivity.class);
         assertTrue(game.getTargetEvaluator() instanceof QuickdrawTargetEvaluator);
         click(game, R.id.playButton);
         SoundPool sounds = field(game, QuickdrawGameActivity.class, "soundPool");
@@ -92,22 +84,20 @@ public class QuickdrawGameTest extends AppCase {
     }
 
     @Test
-    public void endWithoutShotsAndStopReturnToSetup() {
-        QuickdrawGameActivity game = startGame();
-        click(game, R.id.playButton);
-        click(game, R.id.endButton);
-        assertEquals(GameState.SETUP, game.getGameState());
-        click(game, R.id.playButton);
-        click(game, R.id.stopButton);
-        assertEquals(GameState.SETUP, game.getGameState());
-        // No signal comes after leaving the round.
-        idleFor(5000);
-        assertFalse(shown(game, R.id.flash));
+    public void stopAndEndWithoutShotsLeaveTheRoundWithNoSignalToCome() {
+        QuickdrawGameActivity game = startHoldingFrames(QuickdrawGameActivity.class);
+        for (int leave : new int[]{R.id.stopButton, R.id.endButton}) {
+            click(game, R.id.playButton);
+            click(game, leave);
+            assertEquals(GameState.SETUP, game.getGameState());
+            idleFor(5000);
+            assertFalse(shown(game, R.id.flash));
+        }
     }
 
     @Test
     public void savedScreenshotIsTwiceAsWideForTheShots() {
-        QuickdrawGameActivity game = startGame();
+        QuickdrawGameActivity game = startHoldingFrames(QuickdrawGameActivity.class);
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game.setState(GameState.OVER);
         click(game, R.id.saveButton);

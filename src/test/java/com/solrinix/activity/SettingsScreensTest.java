@@ -1,10 +1,8 @@
 package com.solrinix.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.solrinix.AppCase;
@@ -23,7 +21,6 @@ import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,14 +58,6 @@ public class SettingsScreensTest extends AppCase {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         click(screen, R.id.back);
         assertTrue(screen.isFinishing());
-    }
-
-    private static void answer(Activity screen, int button, String text) {
-        click(screen, button);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test
