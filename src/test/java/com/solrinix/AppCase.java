@@ -53,9 +53,7 @@ public abstract class AppCase {
     @Before
     public void freshApp() throws Exception {
         // Robolectric clears preferences between tests; the app's shared objects are reset here.
-        Field settings = CalibrationSettings.class.getDeclaredField("settings");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        forgetSettings();
         PurchaseManager.INSTANCE = new PurchaseManager();
         CVLog.listener = null;
         // As TargetActivity does, for the detection parts that tests use on their own.
@@ -68,6 +66,13 @@ public abstract class AppCase {
         // next frame instead of moving the looper's clock, which the games' timers run on, past
         // its length.
         ValueAnimator.setDurationScale(0);
+    }
+
+    /** Drops the shared settings, as a restart of the app does; the next load reads them. */
+    protected static void forgetSettings() throws ReflectiveOperationException {
+        Field settings = CalibrationSettings.class.getDeclaredField("settings");
+        settings.setAccessible(true);
+        settings.set(null, null);
     }
 
     @After

@@ -19,7 +19,6 @@ import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,12 +61,12 @@ public class DetectionTest extends AppCase {
 
     @Test
     public void basicShotDetectorIgnoresTheRampUpAndDotsWithinTheCooldown() {
-        BasicShotDetector detector = new BasicShotDetector(300, 300);
+        BasicShotDetector detector = new BasicShotDetector(500, 500);
         List<Point> shots = shotsOf(detector);
         detector.onStart(null, null);
         detector.onFrame(new Mat(), DOT);
         assertEquals(0, shots.size());
-        sleep(350);
+        sleep(550);
         detector.onFrame(new Mat(), null);
         detector.onFrame(new Mat(), DOT);
         detector.onFrame(new Mat(), DOT);
@@ -78,7 +77,7 @@ public class DetectionTest extends AppCase {
         sleep(200);
         detector.onFrame(new Mat(), DOT);
         assertEquals(1, shots.size());
-        sleep(350);
+        sleep(550);
         detector.onFrame(new Mat(), DOT);
         assertEquals(2, shots.size());
     }
@@ -123,9 +122,7 @@ public class DetectionTest extends AppCase {
         CalibrationSettings.save(app(), settings);
         assertThrows(IllegalArgumentException.class, () -> settings.setShotCooldown(-1));
 
-        Field shared = CalibrationSettings.class.getDeclaredField("settings");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        forgetSettings();
         CalibrationSettings loaded = CalibrationSettings.load(app());
         assertEquals(7, loaded.getSensitivity());
         assertEquals(35, loaded.getMinSat());
