@@ -161,16 +161,11 @@ public abstract class AppCase {
         sleep(settings().getShotCooldown() + 50);
     }
 
-    /** The frame point under a point of the screen. */
-    protected static Point image(Activity activity, double screenX, double screenY) {
-        return ((TargetActivity) activity).toImage(new Point(screenX, screenY));
-    }
-
     /** The frame point under a pixel of a 120-pixel scoring map, laid as the evaluators lay it. */
     protected static Point onMap(TargetActivity game, double x, double y) {
         Point centre = game.toScreen(game.getTarget().center);
         int radius = (int) (game.getTarget().radius * camera(game).getDrawScaleX());
-        return image(game, centre.x - radius + x / 120 * 2 * radius, centre.y - radius + y / 120 * 2 * radius);
+        return game.toImage(new Point(centre.x - radius + x / 120 * 2 * radius, centre.y - radius + y / 120 * 2 * radius));
     }
 
     protected static void idle() {

@@ -35,8 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class BullseyeGameTest extends AppCase {
     private static final Point CENTRE = new Point(150, 150);
 
-    private static String holes(TargetActivity game) {
-        Bitmap overlay = ((BitmapDrawable) ((ImageView) game.findViewById(R.id.camera_overlay)).getDrawable()).getBitmap();
+    /** What was drawn on an overlay, as Robolectric records it. */
+    private static String drawn(TargetActivity game, int overlayId) {
+        Bitmap overlay = ((BitmapDrawable) ((ImageView) game.findViewById(overlayId)).getDrawable()).getBitmap();
         return shadowOf(overlay).getDescription();
     }
 
@@ -56,7 +57,7 @@ public class BullseyeGameTest extends AppCase {
 
         camera(game).deliverFrame(frame(game, CENTRE));
         assertTrue(shown(game, R.id.freeze_overlay));
-        assertTrue(holes(game).contains("raw/hole"));
+        assertTrue(drawn(game, R.id.camera_overlay).contains("raw/hole"));
         idle();
         deliver(game, null);
         // Within the cooldown a dot is no shot.
@@ -147,8 +148,7 @@ public class BullseyeGameTest extends AppCase {
         touch(game, MotionEvent.ACTION_MOVE, x, 200);
         assertEquals(150, game.getSettings().getTargetCenter().x, 0.01);
         assertEquals(170, game.getSettings().getTargetCenter().y, 0.01);
-        assertTrue(shadowOf(((BitmapDrawable) ((ImageView) game.findViewById(R.id.target_overlay)).getDrawable())
-                .getBitmap()).getDescription().contains("target_overlay_bullseye"));
+        assertTrue(drawn(game, R.id.target_overlay).contains("target_overlay_bullseye"));
         // A second finger scales the radius by its distance from the first.
         touch(game, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, 200, x, 250);
         touch(game, MotionEvent.ACTION_MOVE, x, 200, x, 250);
