@@ -135,8 +135,7 @@ public class DetectionTest extends AppCase {
         assertEquals(5, loaded.getReholsterDelay());
         assertEquals(12, loaded.getQuickdrawShotCount());
         assertEquals(true, loaded.isHighscoreHard());
-        // The target starts from its fixed place on every load.
-        assertEquals(new Point(150, 150), loaded.getTargetCenter());
+        assertEquals(new Point(40, 50), loaded.getTargetCenter());
 
         loaded.setDistance(0);
         assertEquals(1, loaded.getDistance());

@@ -29,11 +29,9 @@ public class CalibrationSettings {
             // The default 4 indexes SENSITIVITIES and matches the value reset() restores.
             settings.sensitivity = sharedPreferences.getInt("sensitivity", 4);
             settings.shotCooldown = sharedPreferences.getInt("shotCooldown", 200);
-            // Target center and radius start from fixed values here rather than from the stored
-            // keys.
-            settings.targetX = 150;
-            settings.targetY = 150;
-            settings.targetRadius = 100;
+            settings.targetX = sharedPreferences.getFloat("targetX", 150);
+            settings.targetY = sharedPreferences.getFloat("targetY", 150);
+            settings.targetRadius = sharedPreferences.getFloat("targetRadius", 100);
             settings.distance = sharedPreferences.getInt("distance", 10);
             settings.flashScore = sharedPreferences.getBoolean("flash", true);
             settings.zoom = sharedPreferences.getInt("zoom", 0);

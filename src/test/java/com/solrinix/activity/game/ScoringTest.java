@@ -10,6 +10,7 @@ import com.solrinix.detect.target.Target;
 
 import org.junit.Test;
 import org.opencv.core.Point;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -58,7 +59,7 @@ public class ScoringTest extends AppCase {
     }
 
     @Test
-    public void targetOverlayDragsWithinTheFrameAndScalesFromTheFirstRadius() {
+    public void targetOverlayDragsWithinTheFrameAndScalesFromTheFirstRadius() throws Exception {
         BullseyeGameActivity game = start(BullseyeGameActivity.class);
         TargetOverlay overlay = new TargetOverlay(game, game, game.getSettings(), R.drawable.target_overlay_bullseye);
         float scale = camera(game).getDrawScaleX();
@@ -85,6 +86,11 @@ public class ScoringTest extends AppCase {
         overlay.onRadiusChanged(25);
         assertEquals(75, overlay.getTarget().radius, 0.01);
         assertEquals(75, game.getSettings().getTargetRadius(), 0.01);
+        // Saved as the game pauses, the target is where it was at the app's next start.
+        Robolectric.buildActivity(BullseyeGameActivity.class).setup().pause();
+        forgetSettings();
+        assertEquals(new Point(0, 0), start(BullseyeGameActivity.class).getTarget().center);
+        assertEquals(75, settings().getTargetRadius(), 0.01);
 
         // A new touch starts a new drag from where the target is.
         overlay.onHideTarget();
