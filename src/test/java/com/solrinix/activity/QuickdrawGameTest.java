@@ -40,7 +40,7 @@ public class QuickdrawGameTest extends AppCase {
     }
 
     @Test
-    public void roundSignalsTimesAndScoresEachShotThenEnds() {
+    public void roundSignalsTimesAndScoresEachShotThenEnds() throws InterruptedException {
         settings().setQuickdrawShotCount(2);
         settings().setReholsterDelay(1);
         QuickdrawGameActivity game = startHoldingFrames(QuickdrawGameActivity.class);
@@ -61,22 +61,33 @@ public class QuickdrawGameTest extends AppCase {
         assertEquals(1, game.getGameInstance().getShotCount());
         long time = game.getGameInstance().getShotInstances().get(0).duration;
         String seconds = String.format("%.02f", time / 1000f);
-        assertEquals("1 " + seconds + "s 10", row(game, R.id.quickdraw_log_view, 0));
-        assertEquals("1 " + seconds + "s 10", row(game, R.id.quickdraw_log_view_gameover, 0));
         assertTrue(shown(game, R.id.giantTime));
         assertEquals(seconds, text(game, R.id.giantTime));
 
         // The next signal comes after the re-holster delay plus up to 4 s.
         idleFor(999);
         assertEquals(1, shadowOf(sounds).getResourcePlaybacks(R.raw.quickdraw_sound).size());
+        assertEquals("1 " + seconds + "s 10", row(game, R.id.quickdraw_log_view, 0));
+        assertEquals("1 " + seconds + "s 10", row(game, R.id.quickdraw_log_view_gameover, 0));
         idleFor(4100);
         assertEquals(2, shadowOf(sounds).getResourcePlaybacks(R.raw.quickdraw_sound).size());
-        // Off the rings, in the corner of the target's square.
-        shoot(game, new Point(230, 230));
+        // Off the rings, in the corner of the target's square, on the camera's own thread: the
+        // log lists the shot only once the UI thread takes it.
+        Thread cameraThread = new Thread(() -> {
+            camera(game).deliverFrame(frame(game, new Point(230, 230)));
+            camera(game).deliverFrame(frame(game, null));
+        });
+        cameraThread.start();
+        cameraThread.join();
+        assertEquals(null, row(game, R.id.quickdraw_log_view, 1));
+        idleFor(500);
         assertTrue(row(game, R.id.quickdraw_log_view, 1).endsWith(" 0"));
         assertEquals(GameState.PLAYING, game.getGameState());
-        idleFor(500);
+        // The freeze overlay is given the final frame.
+        View freeze = game.findViewById(R.id.freeze_overlay);
+        shadowOf(freeze).clearWasInvalidated();
         deliver(game, null);
+        assertTrue(shadowOf(freeze).wasInvalidated());
         assertEquals(GameState.OVER, game.getGameState());
         assertTrue(shown(game, R.id.stateOver));
         assertEquals("10", text(game, R.id.finalScore));

@@ -120,11 +120,11 @@ public class FreezeOverlay implements CameraViewMultiplexer.CameraViewListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // With a duration of zero, as onCameraFrame passes, only the bitmap is redrawn and
-                // the view is left as it is.
+                // Set again, as clear() does, so the view shows the new frame. With a duration of
+                // zero, as onCameraFrame passes, the view's visibility is left as it is.
+                freezeView.setImageBitmap(freezeBitmap);
                 if (duration > 0) {
                     freezeView.setVisibility(View.VISIBLE);
-                    freezeView.setImageBitmap(freezeBitmap);
                     freezeView.clearAnimation();
                     // No view property is set on the animator; only its end callback is used.
                     freezeView.animate()

@@ -42,15 +42,16 @@ public class QuickdrawLogView extends RelativeLayout {
     }
 
     /**
-     * Copies the shots at once into its own list; the adapter is notified later on the handler's
-     * thread.
+     * Copies the shots at once; its own list takes the copy, and the adapter is notified, later on
+     * the handler's thread, where the list reads them.
      */
     public void update(GameInstance instance) {
-        this.shots.clear();
-        this.shots.addAll(instance.getShotInstances());
+        final List<GameInstance.ShotInstance> copy = new ArrayList<GameInstance.ShotInstance>(instance.getShotInstances());
         this.handler.post(new Runnable() {
             @Override
             public void run() {
+                shots.clear();
+                shots.addAll(copy);
                 adapter.notifyDataSetChanged();
             }
         });
