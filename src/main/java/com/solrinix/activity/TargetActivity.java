@@ -338,6 +338,10 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM d K:mm a");
                 String fileName = sdf.format(new Date()) + ".jpeg";
                 File storedFile = store(bi, fileName);
+                if (storedFile == null) {
+                    Toast.makeText(this, "The screenshot could not be saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.i(TAG, "Saved screenshot to " + storedFile);
 
                 shareImage(storedFile);
@@ -420,8 +424,7 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
     }
 
     /**
-     * Any write error is only printed; the File is returned either way, so the caller shares and
-     * scans it even if nothing was written.
+     * A write error is printed and gives null, so the caller neither shares nor scans the file.
      */
     private File store(Bitmap bm, String fileName) {
         File dir = getAlbumStorageDir();
@@ -429,11 +432,15 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
         try {
             Log.i(TAG, "Saving file to: "  + file);
             FileOutputStream fOut = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }

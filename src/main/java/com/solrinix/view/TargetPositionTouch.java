@@ -73,6 +73,12 @@ public class TargetPositionTouch {
                         }
                         return true;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        // The gesture was taken away, so both slots are freed as on the last up.
+                        listener.onHideTarget();
+                        firstPointerId = secondPointerId = -1;
+                        return true;
+
                     case MotionEvent.ACTION_MOVE:
                         // Moves fall through to the loop below, which reports the new position and
                         // radius.

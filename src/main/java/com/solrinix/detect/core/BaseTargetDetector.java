@@ -98,6 +98,7 @@ public class BaseTargetDetector implements CameraViewMultiplexer.CameraViewListe
     public void onCameraViewStopped() {
         this.circles.release();
         this.scaledInput.release();
+        this.working.release();
         // cropped is never allocated in the frame path, so it can be null.
         if (this.cropped != null) {
             this.cropped.release();
@@ -139,6 +140,8 @@ public class BaseTargetDetector implements CameraViewMultiplexer.CameraViewListe
         // On a single-channel image only the first color component is used, so contours are drawn
         // at 255.
         Imgproc.drawContours(invert, pointMats, -1, new Scalar(255, 0, 255));
+        h2.release();
+        for (MatOfPoint contour : pointMats) contour.release();
 
         invert.copyTo(outputImage);
         invert.release();
