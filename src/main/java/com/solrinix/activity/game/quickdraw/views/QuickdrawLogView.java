@@ -42,8 +42,8 @@ public class QuickdrawLogView extends RelativeLayout {
     }
 
     /**
-     * Copies the shots at once; its own list takes the copy, and the adapter is notified, later on
-     * the handler's thread, where the list reads them.
+     * Copies the shots at once; the list takes the copy and the adapter is notified later, on the
+     * handler's thread, where the list reads them.
      */
     public void update(GameInstance instance) {
         final List<GameInstance.ShotInstance> copy = new ArrayList<GameInstance.ShotInstance>(instance.getShotInstances());
