@@ -44,9 +44,7 @@ public class TargetPositionTouch {
                         } else if (secondPointerId == -1) {
                             Log.i(TAG, "Second pointer down, start the scaling");
                             secondPointerId = myPointerId;
-                            // Called when the second pointer goes down, that is, as scaling
-                            // starts.
-                            listener.onScalingEnded();
+                            listener.onScalingStarted();
                             // Returns before the loop below, so no radius is reported until the
                             // next move.
                             return true;
@@ -138,7 +136,7 @@ public class TargetPositionTouch {
         /**
          * The user has started the scaling.
          */
-        void onScalingEnded();
+        void onScalingStarted();
 
         /**
          * The target should be hidden, both pointers have been released.

@@ -121,7 +121,7 @@ public class TargetOverlay implements TargetPositionTouch.TargetPositionTouchLis
     }
 
     @Override
-    public void onScalingEnded() {
+    public void onScalingStarted() {
         if (disposed) throw new IllegalStateException();
 
         // Only the scale anchors are reset; a drag in progress keeps its anchors.

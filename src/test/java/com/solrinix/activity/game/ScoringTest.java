@@ -81,7 +81,7 @@ public class ScoringTest extends AppCase {
         assertEquals(100, overlay.getTarget().radius, 0.01);
         overlay.onRadiusChanged(120);
         assertEquals(150, overlay.getTarget().radius, 0.01);
-        overlay.onScalingEnded();
+        overlay.onScalingStarted();
         overlay.onRadiusChanged(50);
         overlay.onRadiusChanged(25);
         assertEquals(75, overlay.getTarget().radius, 0.01);
