@@ -92,15 +92,15 @@ public class GamesListActivity extends Activity {
     }
 
     private void updatePaidApplication(String productId, int imageId, int overlayId) {
-        ImageView quickDraw = (ImageView) findViewById(imageId);
+        ImageView gameImage = (ImageView) findViewById(imageId);
         // When the product is owned, the overlay is hidden and the tile is drawn at full alpha.
         // Otherwise alpha 25 of 255 dims it to about 10%.
         if (PurchaseManager.INSTANCE.ownsProduct(productId)) {
             findViewById(overlayId).setVisibility(View.GONE);
-            quickDraw.getDrawable().setAlpha(255);
+            gameImage.getDrawable().setAlpha(255);
         } else {
             findViewById(overlayId).setVisibility(View.VISIBLE);
-            quickDraw.getDrawable().setAlpha(25);
+            gameImage.getDrawable().setAlpha(25);
         }
     }
 

@@ -31,11 +31,11 @@ public class WarningActivity extends Activity {
         findViewById(R.id.continueButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String cameraRegion = "The camera permission is required to use iTarget";
+                String explanation = "The camera permission is required to use iTarget";
 
                 // When ensurePermission returns true the activity closes at once. Otherwise it
                 // stays open and closing is left to onRequestPermissionsResult.
-                if (PermissionsCheck.ensurePermission(WarningActivity.this, CAMERA_PERMISSION_REQUEST, Manifest.permission.CAMERA, cameraRegion)) {
+                if (PermissionsCheck.ensurePermission(WarningActivity.this, CAMERA_PERMISSION_REQUEST, Manifest.permission.CAMERA, explanation)) {
                     close();
                 }
             }

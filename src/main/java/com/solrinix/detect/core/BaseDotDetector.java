@@ -67,7 +67,7 @@ public class BaseDotDetector implements DotDetector {
             private Mat output;
             private MatOfDouble meanMat = new MatOfDouble();
             private MatOfDouble stdMat = new MatOfDouble();
-            private Mat h = new Mat();
+            private Mat hierarchy = new Mat();
             private List<MatOfPoint> pointMats = new ArrayList<>();
 
             @Override
@@ -120,7 +120,7 @@ public class BaseDotDetector implements DotDetector {
                     Imgproc.findContours(
                         redOnly,
                         this.pointMats,
-                        this.h,
+                        this.hierarchy,
                         Imgproc.RETR_LIST,
                         Imgproc.CHAIN_APPROX_SIMPLE);
 

@@ -79,13 +79,13 @@ public class BaseTargetDetector implements CameraViewMultiplexer.CameraViewListe
         // The bounds span the full 8-bit range, so every pixel becomes 255 in the mask.
         Core.inRange(m, new Scalar(0, 0, 0), new Scalar(255, 255, 255, 255), m);
 
-        Mat h = new Mat();
+        Mat hierarchy = new Mat();
         List<MatOfPoint> pointMats = new ArrayList<>();
 
         Imgproc.findContours(
             m,
             pointMats,
-            h,
+            hierarchy,
             Imgproc.RETR_LIST,
             Imgproc.CHAIN_APPROX_SIMPLE);
 
@@ -127,20 +127,20 @@ public class BaseTargetDetector implements CameraViewMultiplexer.CameraViewListe
         Core.bitwise_not(invert, invert);
 
 
-        Mat h2 = new Mat();
+        Mat hierarchy = new Mat();
         List<MatOfPoint> pointMats = new ArrayList<>();
 
         Imgproc.findContours(
             invert,
             pointMats,
-            h2,
+            hierarchy,
             Imgproc.RETR_LIST,
             Imgproc.CHAIN_APPROX_SIMPLE);
 
         // On a single-channel image only the first color component is used, so contours are drawn
         // at 255.
         Imgproc.drawContours(invert, pointMats, -1, new Scalar(255, 0, 255));
-        h2.release();
+        hierarchy.release();
         for (MatOfPoint contour : pointMats) contour.release();
 
         invert.copyTo(outputImage);

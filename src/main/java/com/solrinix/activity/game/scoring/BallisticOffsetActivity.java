@@ -19,11 +19,11 @@ import org.opencv.core.Point;
  */
 public class BallisticOffsetActivity extends ScoreGameActivity {
 
+    private static final String TAG = "iTarget::Ballistic";
     /**
      * Window size: the stored offset is the mean of at most this many recent shot offsets.
      */
-    private static final String TAG = "iTarget::Ballistic";
-    private static final int THRESH = 5;
+    private static final int WINDOW_SIZE = 5;
 
     private CalibrationSettings settings;
 
@@ -51,7 +51,7 @@ public class BallisticOffsetActivity extends ScoreGameActivity {
 
         // Seeding with the saved offset lets new shots move it gradually. With a saved offset of
         // (10,0) and a first shot at (0,0), the average is (8,0).
-        for (int i = 0; i < THRESH; i++) {
+        for (int i = 0; i < WINDOW_SIZE; i++) {
             offsets.add(settings.getBallisticOffset());
         }
     }
@@ -113,11 +113,11 @@ public class BallisticOffsetActivity extends ScoreGameActivity {
     }
 
     /**
-     * Holds at most THRESH entries and drops the oldest first.
+     * Holds at most WINDOW_SIZE entries and drops the oldest first.
      */
     private void pushOffset( final Point offset ) {
         offsets.add(offset);
-        while (offsets.size() > THRESH) {
+        while (offsets.size() > WINDOW_SIZE) {
             offsets.remove(0);
         }
     }

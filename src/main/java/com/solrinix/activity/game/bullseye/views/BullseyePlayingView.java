@@ -51,10 +51,10 @@ public class BullseyePlayingView extends RelativeLayout
 
 	private void initializeStopButton()
 	{
-		View setupButton = findViewById(R.id.stopButton);
+		View stopButton = findViewById(R.id.stopButton);
 		// The button is optional. A layout without stopButton simply gets no handler.
-		if (setupButton != null)
-			setupButton.setOnClickListener(new OnClickListener()
+		if (stopButton != null)
+			stopButton.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
