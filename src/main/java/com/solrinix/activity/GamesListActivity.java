@@ -29,7 +29,7 @@ public class GamesListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Fabric.with(this, new Crashlytics(), new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         CrashUtils.initialize();
 
         Log.i(TAG, "GamesListActivity#onCreate");
@@ -108,7 +108,7 @@ public class GamesListActivity extends Activity {
      * Shows the warning screen; the game itself is started in
      * {@link #onActivityResult} using the given id as request code.
      */
-    private <T extends Activity> void startGame(int id) {
+    private void startGame(int id) {
         Intent warningIntent = new Intent(this, WarningActivity.class);
         // The request code is the tile's view id, which onActivityResult maps back to a game.
         startActivityForResult(warningIntent, id);

@@ -258,7 +258,6 @@ public class HighscoreGameActivity extends ScoreGameActivity {
             Log.i(TAG, "Hit scheduling the next shot");
             if (bulletScore == targetIndex + 1) {
                 Log.i(TAG, "Perfect, next target");
-                Log.i(TAG, "Perfect, next target");
                 getGameInstance().add(
                         new GameInstance.ShotInstance(1, 0));
                 updateScore(getGameInstance().getScore());

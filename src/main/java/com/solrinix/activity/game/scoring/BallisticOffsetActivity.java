@@ -93,7 +93,6 @@ public class BallisticOffsetActivity extends ScoreGameActivity {
         final Point averageOffset = calculateOffset();
 
         settings.setBallisticOffset(averageOffset);
-        settings.setBallisticOffset(averageOffset);
         updateOverlay();
 
         return -1;
