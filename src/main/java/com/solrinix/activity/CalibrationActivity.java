@@ -52,7 +52,7 @@ public class CalibrationActivity extends TargetActivity {
         // The listeners registered above only read detection when clicked, so it is safe to build
         // it after them. It receives the same settings object that the seek bar edits.
         detection = new DotDetectionSequence(this.settings);
-        cameraView = ((JavaCameraView) findViewById(R.id.camera_view));
+        cameraView = findViewById(R.id.camera_view);
     }
 
     @Override

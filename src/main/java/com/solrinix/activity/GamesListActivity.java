@@ -92,7 +92,7 @@ public class GamesListActivity extends Activity {
     }
 
     private void updatePaidApplication(String productId, int imageId, int overlayId) {
-        ImageView gameImage = (ImageView) findViewById(imageId);
+        ImageView gameImage = findViewById(imageId);
         // When the product is owned, the overlay is hidden and the tile is drawn at full alpha.
         // Otherwise alpha 25 of 255 dims it to about 10%.
         if (PurchaseManager.INSTANCE.ownsProduct(productId)) {

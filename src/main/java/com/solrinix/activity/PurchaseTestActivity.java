@@ -122,7 +122,7 @@ public class PurchaseTestActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView textView = (TextView) findViewById(R.id.purchaseStatus);
+                TextView textView = findViewById(R.id.purchaseStatus);
 
                 Log.v(TAG, "updateStatus owns=" + PurchaseManager.INSTANCE.ownsProduct("com.itarget.game.quickdraw"));
                 // The label looks like "QD=true HS=false".

@@ -218,7 +218,7 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
     }
 
     private void initializeSetupMenu() {
-        BullseyeSetupView setupView = (BullseyeSetupView) findViewById(R.id.stateSetup);
+        BullseyeSetupView setupView = findViewById(R.id.stateSetup);
         if (setupView != null) {
             setupView.setListener(new BullseyeSetupView.SetupViewListener() {
                 @Override
@@ -253,7 +253,7 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
     }
 
     private void initializeGameOverMenu() {
-        BullseyeGameOverView gameOverView = (BullseyeGameOverView) findViewById(R.id.stateOver);
+        BullseyeGameOverView gameOverView = findViewById(R.id.stateOver);
         if (gameOverView != null) {
             gameOverView.setListener(new BullseyeGameOverView.GameOverViewListener() {
                 @Override
@@ -556,7 +556,7 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
     }
 
     private void initializeCamera() {
-        cameraView = (CameraBridgeViewBase) findViewById(R.id.camera_view);
+        cameraView = findViewById(R.id.camera_view);
         cameraView.setVisibility(SurfaceView.VISIBLE);
         // Caps camera frames at 352x288, which bounds the per-frame work of every frame listener.
         cameraView.setMaxFrameSize(352, 288);
@@ -576,7 +576,7 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
     }
 
     private void initializeHome() {
-        Button b = (Button) findViewById(R.id.home);
+        Button b = findViewById(R.id.home);
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -588,7 +588,7 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
     }
 
     private void initializeTargetChange() {
-        Button b = (Button) findViewById(R.id.changeTarget);
+        Button b = findViewById(R.id.changeTarget);
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -600,7 +600,7 @@ public abstract class TargetActivity extends Activity implements GameSpaceCalcul
     }
 
     private void initializeAspect() {
-        Button b = (Button) findViewById(R.id.aspectSwitch);
+        Button b = findViewById(R.id.aspectSwitch);
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -60,7 +60,7 @@ public class BulletHole {
 
         // findViewById returns null if the activity's content view lacks this id, so construct
         // only after the layout is set.
-        overlayView = (ImageView) activity.findViewById(R.id.camera_overlay);
+        overlayView = activity.findViewById(R.id.camera_overlay);
     }
 
     /**

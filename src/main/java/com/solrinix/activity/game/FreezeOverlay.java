@@ -49,7 +49,7 @@ public class FreezeOverlay implements CameraViewMultiplexer.CameraViewListener {
         this.gameStateMachine = gameStateMachine;
         this.cameraView = cameraView;
 
-        freezeView = (ImageView)activity.findViewById(R.id.freeze_overlay);
+        freezeView = activity.findViewById(R.id.freeze_overlay);
     }
 
     public void clear() {

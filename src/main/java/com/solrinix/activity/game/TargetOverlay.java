@@ -51,7 +51,7 @@ public class TargetOverlay implements TargetPositionTouch.TargetPositionTouchLis
         this.gameSpace = gameSpace;
         this.settings = settings;
         targetBitmap = BitmapFactory.decodeResource(activity.getResources(), targetResourceId);
-        targetOverlayView = (ImageView) activity.findViewById(R.id.target_overlay);
+        targetOverlayView = activity.findViewById(R.id.target_overlay);
         // The first target comes from the settings, and nothing is drawn until the first change.
         target = new Target(settings.getTargetCenter(), settings.getTargetRadius());
 

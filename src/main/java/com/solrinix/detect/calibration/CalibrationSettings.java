@@ -23,8 +23,7 @@ public class CalibrationSettings {
      */
     public static synchronized CalibrationSettings load(Context context) {
         if (settings == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             settings = new CalibrationSettings();
             // The default 4 indexes SENSITIVITIES and matches the value reset() restores.
             settings.sensitivity = sharedPreferences.getInt("sensitivity", 4);
@@ -53,7 +52,7 @@ public class CalibrationSettings {
      * Writes every field and blocks the calling thread until the write completes.
      */
     public static synchronized void save(Context context, CalibrationSettings settings) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("sensitivity", settings.sensitivity);
         editor.putInt("shotCooldown", settings.shotCooldown);

@@ -29,7 +29,7 @@ public class BaseShotDetectorListener implements ShotDetectorListener {
 
     @Override
     public void onShot(Mat sourceImage, Point dotPosition) {
-        Log.i("iTarget", "onShot(" + dotPosition + ")");
+        Log.i(TAG, "onShot(" + dotPosition + ")");
         // Full volume on both channels, priority 1, no loop, normal rate.
         this.soundPool.play(this.soundId, 1.0f, 1.0f, 1, 0, 1.0f);
     }

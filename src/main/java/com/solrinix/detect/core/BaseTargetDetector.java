@@ -60,7 +60,7 @@ public class BaseTargetDetector implements CameraViewMultiplexer.CameraViewListe
     public void onCameraViewStarted(int width, int height) {
         // Scales so the processing width is 360. A 1280x720 camera gives scale 0.28125 and a
         // 360x202.5 size.
-        this.scale = TARGET_WIDTH / (double) width;
+        this.scale = TARGET_WIDTH / width;
 
         this.inputSize = new Size(width, height);
         this.processingSize = new Size(TARGET_WIDTH, height * this.scale);

@@ -74,7 +74,7 @@ public abstract class SettingsActivity extends TargetActivity
 
 	private void initializeSeeker()
 	{
-		SeekBar seeker = (SeekBar) findViewById(R.id.sensitivity);
+		SeekBar seeker = findViewById(R.id.sensitivity);
 		seeker.setProgress(settings.getSensitivity());
 
 		seeker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()

@@ -124,7 +124,7 @@ public class BullseyeSettingsActivity extends TargetActivity
 
 	private void initializeSeeker()
 	{
-		SeekBar seeker = (SeekBar) findViewById(R.id.sensitivity);
+		SeekBar seeker = findViewById(R.id.sensitivity);
 		seeker.setProgress(settings.getSensitivity());
 
 		seeker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()

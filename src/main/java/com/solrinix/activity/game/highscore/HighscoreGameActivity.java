@@ -86,9 +86,9 @@ public class HighscoreGameActivity extends ScoreGameActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selectedTarget = (TextView) findViewById(R.id.selectedTarget);
-        shotCountdown = (TextView) findViewById(R.id.shot_countdown);
-        gameOver = (TextView) findViewById(R.id.game_over_text);
+        selectedTarget = findViewById(R.id.selectedTarget);
+        shotCountdown = findViewById(R.id.shot_countdown);
+        gameOver = findViewById(R.id.game_over_text);
 
         handler = new Handler();
         // allowShot turns true only after the target is shown and announced. scheduleLoss comes

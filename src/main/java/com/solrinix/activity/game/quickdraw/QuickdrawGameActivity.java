@@ -68,7 +68,7 @@ public class QuickdrawGameActivity extends ScoreGameActivity {
                 playTone();
             }
         };
-        giantTime = (TextView) findViewById(R.id.giantTime);
+        giantTime = findViewById(R.id.giantTime);
     }
 
     private void playTone() {
@@ -128,9 +128,9 @@ public class QuickdrawGameActivity extends ScoreGameActivity {
     }
 
     private void updateLog() {
-        QuickdrawLogView log = (QuickdrawLogView) findViewById(R.id.quickdraw_log_view);
+        QuickdrawLogView log = findViewById(R.id.quickdraw_log_view);
         log.update(getGameInstance());
-        log = (QuickdrawLogView) findViewById(R.id.quickdraw_log_view_gameover);
+        log = findViewById(R.id.quickdraw_log_view_gameover);
         log.update(getGameInstance());
     }
 

@@ -34,7 +34,7 @@ public class BallisticOverlay {
     public BallisticOverlay( final TargetActivity activity, final GameSpaceCalculator gameSpace ) {
         this.activity = activity;
         this.gameSpace = gameSpace;
-        this.view = (ImageView) activity.findViewById(R.id.ballistic_overlay);
+        this.view = activity.findViewById(R.id.ballistic_overlay);
     }
 
     /**

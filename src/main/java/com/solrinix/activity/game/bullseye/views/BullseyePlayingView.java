@@ -43,8 +43,8 @@ public class BullseyePlayingView extends RelativeLayout
 		// getViewId is called from the constructor, so an override runs before its subclass's
 		// fields are initialised.
 		inflate(getContext(), getViewId(), this);
-		totalScore = (TextView) findViewById(R.id.total_score);
-		shotCount = (TextView) findViewById(R.id.total_shots);
+		totalScore = findViewById(R.id.total_score);
+		shotCount = findViewById(R.id.total_shots);
 		initializeStopButton();
 		initializeEndButton();
 	}

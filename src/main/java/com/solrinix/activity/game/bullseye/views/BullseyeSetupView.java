@@ -101,7 +101,7 @@ public class BullseyeSetupView extends RelativeLayout
 
 	private void initializeZoom()
 	{
-		zoomBar = (SeekBar) findViewById(R.id.zoomBar);
+		zoomBar = findViewById(R.id.zoomBar);
 		if (zoomBar != null)
 		{
 			// A stored zoom above the bar's maximum is shown at the maximum. The stored value

@@ -34,9 +34,9 @@ public class QuickdrawLogEntryView extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.quickdraw_log_entry, this);
 
-        this.number = (TextView) findViewById(R.id.number);
-        this.duration = (TextView) findViewById(R.id.duration);
-        this.score = (TextView) findViewById(R.id.score);
+        this.number = findViewById(R.id.number);
+        this.duration = findViewById(R.id.duration);
+        this.score = findViewById(R.id.score);
     }
 
     /**

@@ -62,7 +62,7 @@ public class QuickdrawLogView extends RelativeLayout {
         // runs.
         handler = new Handler();
         inflate(getContext(), R.layout.quickdraw_log, this);
-        log = (ListView) findViewById(R.id.list);
+        log = findViewById(R.id.list);
         log.setAdapter(adapter = new BaseAdapter() {
             @Override
             public int getCount() {
